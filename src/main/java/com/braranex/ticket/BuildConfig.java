@@ -1,0 +1,5 @@
+package com.braranex.ticket;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.braranex.ticket;
+
+public class MsgResult {
+	public String MsgTitle;
+	public Object MsgObj;
+	
+}

@@ -21,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			+ " (_id integer primary key autoincrement," + "SName text not null,"
 			+ "PYCode text not null" + ");";
 	
-	private static final String DATABASE_PATH="/data/data/com.braranex.ticket/databases/";
+	private final String DATABASE_PATH;
 	
 	private Context curContext; 
 
@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		
 		curContext=context;
-		
+		DATABASE_PATH=context.getDatabasePath(DATABASE_NAME).getParent()+"/";
 		if(!existDB()){
 			copyDB();
 		}

@@ -45,7 +45,7 @@ public class SiteDbProvider {
             do{
                 String name=siteCur.getString(1);
                 String code=siteCur.getString(2);
-                String ch=String.valueOf(code.toLowerCase().charAt(0));
+                String ch=String.valueOf(code.toUpperCase().charAt(0));
                 SiteBarItem siat1=new SiteBarItem(ch,name,code);
                 arrSite.add(siat1);
             }while(siteCur.moveToNext());

@@ -53,7 +53,7 @@ public class BaseActivityTest {
 		assertEquals(TicketSearchActivity.class.getName(), target(tapIcon(notice, R.id.fmenu_Query, R.id.fib_search)));
 		assertTrue("search finishes the current screen", notice.isFinishing());
 
-		new UserManager(notice).LogonUsr(TestData.user());
+		new UserManager(notice).LogonUsr(TestSupport.user());
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().visible().get();
 		assertEquals(UViewActivity.class.getName(), target(tapIcon(about, R.id.fmenu_Reg, R.id.fib_login)));
 		assertEquals(BooknoteActivity.class.getName(), target(tapIcon(about, R.id.fmenu_About, R.id.fib_about)));

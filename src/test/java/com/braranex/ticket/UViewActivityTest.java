@@ -23,7 +23,7 @@ public class UViewActivityTest {
 	@Test
 	public void loggedOnUserIsShownMaskedAndCanLogOut() {
 		UserManager users = new UserManager(org.robolectric.RuntimeEnvironment.getApplication());
-		users.LogonUsr(TestData.user());
+		users.LogonUsr(TestSupport.user());
 		Activity uv = Robolectric.buildActivity(UViewActivity.class).setup().get();
 		assertEquals("[zhangsan]的用户信息", text(uv, R.id.tv_title_uv));
 		assertEquals("张三", text(uv, R.id.tv_linkname_u));

@@ -4,10 +4,12 @@ import static com.braranex.ticket.TestSupport.text;
 import static com.braranex.ticket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchActivityTest {
 
 	@Test
-	public void endSiteIsLookedUpByPinyinAndStartIsRequired() {
+	public void endSiteByPinyinThenBusesThenPreorder() throws Exception {
 		Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		Spinner start = search.findViewById(R.id.spStart);
 		assertEquals("请选择发车站", start.getSelectedItem());
@@ -29,14 +31,24 @@ public class SearchActivityTest {
 
 		((EditText) search.findViewById(R.id.txtEnd)).setText("luo");
 		search.findViewById(R.id.btnEnd).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog sites = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog sites = TestSupport.alert();
 		assertEquals(2, sites.getListView().getCount());
-		org.robolectric.Shadows.shadowOf(sites).clickOnItem(1);
+		shadowOf(sites).clickOnItem(1);
 		assertEquals("洛阳", text(search, R.id.txtEnd));
 
 		search.findViewById(R.id.btnQuery).performClick();
 		assertEquals(search.getString(R.string.spe_needstart), ShadowToast.getTextOfLatestToast());
+
+		start.setSelection(1);
+		search.findViewById(R.id.btnQuery).performClick();
+		ListView buses = search.findViewById(R.id.ticketView);
+		waitFor(() -> buses.getAdapter() != null);
+		assertEquals("K201", ((Ticket) buses.getAdapter().getItem(0)).getCarnumber());
+		shadowOf(buses).performItemClick(0);
+		assertEquals(search.getString(R.string.spe_needlogin), ShadowToast.getTextOfLatestToast());
+		TestSupport.logOnNewUser();
+		shadowOf(buses).performItemClick(0);
+		assertEquals(PreorderActivity.class.getName(), TestSupport.started(search));
 
 		search.findViewById(R.id.imgBtnHome).performClick();
 		assertEquals(MainActivity.class.getName(), TestSupport.started(search));

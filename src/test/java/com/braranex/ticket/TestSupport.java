@@ -6,9 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import ticketserver.TicketServer;
 
 // Shared data and steps of the tests.
 public class TestSupport {
@@ -23,6 +40,70 @@ public class TestSupport {
 		uv.setIdCard(ID_CARD);
 		uv.setAddress("中心路1号");
 		return uv;
+	}
+
+	public static TicketServer server() {
+		try {
+			return TicketServer.start();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static String tomorrow() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+	}
+
+	// Registers a new user on the server, as RegActivity does, and logs it on.
+	public static UserView logOnNewUser() throws Exception {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		UserView uv = user();
+		uv.setUsrName("user" + System.nanoTime());
+		JSONObject reg = new JSONObject().put("Username", uv.getUsrName()).put("Password", "secret")
+				.put("Name", uv.getLinkName()).put("CardId", uv.getIdCard()).put("Handset", uv.getPhone())
+				.put("Address", uv.getAddress());
+		uv.setUsrId(Integer.parseInt(new NetRequestHelper(app).sendRequest(reg, SysConfig.RegSvrUrl).getString("Message")));
+		new UserManager(app).LogonUsr(uv);
+		return uv;
+	}
+
+	// Builds an order of the logged-on user on the server, as PreorderActivity does: bus K101 to 安阳.
+	public static String order(int amount) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		JSONObject order = new JSONObject().put("startId", "1").put("endId", "1").put("date", tomorrow())
+				.put("bc", "K101").put("amount", String.valueOf(amount))
+				.put("usrid", String.valueOf(new UserManager(app).getUsrId())).put("linkname", "张三")
+				.put("phone", "13800000000").put("cardId", ID_CARD).put("address", "中心路1号");
+		return new NetRequestHelper(app).sendRequest(order, SysConfig.SubOrderSvrUrl).getString("Message");
+	}
+
+	// The bus of the given row that TicketViewActivity lists, as it hands it to PreorderActivity.
+	public static Intent chosenTicket(String start, String end, String date, int row) {
+		server();
+		Intent query = new Intent(RuntimeEnvironment.getApplication(), TicketViewActivity.class)
+				.putExtra(SysConfig.CurQueryStartSite, start).putExtra(SysConfig.CurQueryEndSite, end)
+				.putExtra(SysConfig.CurQueryTravelDate, date);
+		Activity view = Robolectric.buildActivity(TicketViewActivity.class, query).setup().get();
+		ListView buses = view.findViewById(R.id.ticketView);
+		waitFor(() -> buses.getAdapter() != null);
+		shadowOf(buses).performItemClick(row);
+		return shadowOf(view).getNextStartedActivity();
+	}
+
+	// Waits for the app's own alert, which shows after its progress dialog.
+	public static AlertDialog alert() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String progressMessage() {
+		return shadowOf((ProgressDialog) latestDialog()).getMessage().toString();
 	}
 
 	// Runs the main looper until the condition holds, while the app's own threads work.

@@ -2,6 +2,7 @@ package com.braranex.ticket;
 
 import static com.braranex.ticket.TestSupport.progressMessage;
 import static com.braranex.ticket.TestSupport.text;
+import static com.braranex.ticket.TestSupport.fill;
 import static com.braranex.ticket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreorderActivityTest {
-
-	private static void fill(Activity preorder, int id, String value) {
-		((EditText) preorder.findViewById(id)).setText(value);
-	}
 
 	@Test
 	public void checksFieldsSavesContactAndBuildsTheOrder() throws Exception {

@@ -1,12 +1,12 @@
 package com.braranex.ticket;
 
 import static com.braranex.ticket.TestSupport.progressMessage;
+import static com.braranex.ticket.TestSupport.fill;
 import static com.braranex.ticket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
-
-	private static void fill(Activity reg, int id, String value) {
-		((EditText) reg.findViewById(id)).setText(value);
-	}
 
 	private static Activity filledForm(String name) {
 		Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,13 +79,18 @@ public class TestSupport {
 		return new NetRequestHelper(app).sendRequest(order, SysConfig.SubOrderSvrUrl).getString("Message");
 	}
 
-	// The bus of the given row that TicketViewActivity lists, as it hands it to PreorderActivity.
-	public static Intent chosenTicket(String start, String end, String date, int row) {
+	// The ticket list, started as TicketSearchActivity starts it.
+	public static Activity ticketList(String start, String end, String date) {
 		server();
 		Intent query = new Intent(RuntimeEnvironment.getApplication(), TicketViewActivity.class)
 				.putExtra(SysConfig.CurQueryStartSite, start).putExtra(SysConfig.CurQueryEndSite, end)
 				.putExtra(SysConfig.CurQueryTravelDate, date);
-		Activity view = Robolectric.buildActivity(TicketViewActivity.class, query).setup().get();
+		return Robolectric.buildActivity(TicketViewActivity.class, query).setup().get();
+	}
+
+	// The bus of the given row that TicketViewActivity lists, as it hands it to PreorderActivity.
+	public static Intent chosenTicket(String start, String end, String date, int row) {
+		Activity view = ticketList(start, end, date);
 		ListView buses = view.findViewById(R.id.ticketView);
 		waitFor(() -> buses.getAdapter() != null);
 		shadowOf(buses).performItemClick(row);
@@ -125,6 +131,10 @@ public class TestSupport {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void fill(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
 	}
 
 	public static String started(Activity activity) {

@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +27,7 @@ public class TicketViewActivityTest {
 	private static final String DATE = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
 
 	private static Activity query(String start, String end) {
-		TestSupport.server();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketViewActivity.class)
-				.putExtra(SysConfig.CurQueryStartSite, start).putExtra(SysConfig.CurQueryEndSite, end)
-				.putExtra(SysConfig.CurQueryTravelDate, DATE);
-		return Robolectric.buildActivity(TicketViewActivity.class, intent).setup().get();
+		return TestSupport.ticketList(start, end, DATE);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.braranex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -34,7 +33,7 @@ public class UViewActivityTest {
 
 		uv.findViewById(R.id.btnOut_UV).performClick();
 		assertFalse(users.isLogon());
-		assertEquals(LoginActivity.class.getName(), shadowOf(uv).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestSupport.started(uv));
 	}
 
 	@Test
@@ -44,6 +43,6 @@ public class UViewActivityTest {
 		assertEquals(View.GONE, uv.findViewById(R.id.btnOut_UV).getVisibility());
 		assertEquals(View.GONE, uv.findViewById(R.id.btnMyOrder_UV).getVisibility());
 		uv.findViewById(R.id.btnReg_UV).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(uv).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestSupport.started(uv));
 	}
 }

@@ -111,6 +111,13 @@ public class ChooseEndSiteActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The overlay was added straight to the window manager, so it goes with the screen.
+		mWindowManager.removeView(mDialogText);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.choose_end_site, menu);

@@ -436,7 +436,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 			} catch (Exception e) {
 
-				Log.v("Result:", e.getMessage());
+				Log.v("Result:", String.valueOf(e.getMessage()));
 
 				Toast.makeText(ConfirmOrderActivity.this,
 						R.string.remote_call_failed, Toast.LENGTH_SHORT).show();

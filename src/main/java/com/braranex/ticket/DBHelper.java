@@ -128,6 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			os = new FileOutputStream(DATABASE_PATH+DATABASE_NAME);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		InputStream is=this.curContext.getResources().openRawResource(R.raw.site);
 		

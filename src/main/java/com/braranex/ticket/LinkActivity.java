@@ -325,7 +325,7 @@ public class LinkActivity extends BaseActivity
 				}
 				catch (Exception e)
 				{
-					Log.v("Result:", e.getMessage());
+					Log.v("Result:", String.valueOf(e.getMessage()));
 					Toast.makeText(this, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
-					
+					reMsg ="登录失败，请返回重试";
 				}
 				MsgResult msgrel=new MsgResult();
 				msgrel.MsgTitle=reMsg;

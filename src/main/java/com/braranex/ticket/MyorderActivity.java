@@ -210,7 +210,7 @@ public class MyorderActivity extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.v("Result:", ex.getMessage());
+				Log.v("Result:", String.valueOf(ex.getMessage()));
 				Toast.makeText(MyorderActivity.this, R.string.remote_call_failed,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -268,6 +268,7 @@ public class MyorderActivity extends BaseActivity {
 						mProgress.setMessage(cacheMsg.MsgTitle);
 					} else {
 						mProgress.dismiss();
+						arrOrder = (ArrayList<OrderDetail>) cacheMsg.MsgObj;
 						m_listViewAdapter = new orderListAdapter(context,arrOrder);
 						orderView.setAdapter(m_listViewAdapter);
 					}
@@ -353,6 +354,8 @@ public class MyorderActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				JSONObject jMember = new JSONObject();
+				// 在后台线程中填充新的列表，以免修改已绑定到列表视图的数据
+				ArrayList<OrderDetail> orders = new ArrayList<OrderDetail>();
 				try {
 					jMember.put("usrid", usrMange.getUsrId());
 				} catch (JSONException e) {
@@ -398,7 +401,7 @@ public class MyorderActivity extends BaseActivity {
 								order.setFailed(jorder.getString("failed"));
 								order.setCarnumber(jorder.getString("carnumber"));
 								order.setSubmittime(jorder.getString("submittime"));
-								arrOrder.add(order);
+								orders.add(order);
 							}
 						}
 					}
@@ -407,7 +410,7 @@ public class MyorderActivity extends BaseActivity {
 				}
 				MsgResult msgrel = new MsgResult();
 				msgrel.MsgTitle = reMsg;
-				msgrel.MsgObj = arrOrder;
+				msgrel.MsgObj = orders;
 				Message msg = new Message();
 				msg.what = 11;
 				msg.obj = msgrel;

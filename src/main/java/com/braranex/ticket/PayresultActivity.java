@@ -183,14 +183,14 @@ public class PayresultActivity extends BaseActivity {
 					.getCarnumber());
 			findViewById(R.id.tvfail_pr).setVisibility(View.GONE);
 			Log.i("orderstate",orderResult.getState());
-			if (orderResult.getIspay().equals("0")||orderResult.getState().equals("待付款")){
+			if ("0".equals(orderResult.getIspay())||orderResult.getState().equals("待付款")){
 				findViewById(R.id.tvfail_pr).setVisibility(View.VISIBLE);
 			}
 			else if (orderResult.getState().equals("已付款确认"))
 			{
 				findViewById(R.id.tvaccess_pr).setVisibility(View.VISIBLE);
 			}
-			else if (orderResult.getIspay().equals("1")){
+			else if ("1".equals(orderResult.getIspay())){
 				TextView txtacceor = (TextView) findViewById(R.id.tvfail_pr);
 				txtacceor.setText(orderResult.getMessage());
 				findViewById(R.id.tvfail_pr).setVisibility(View.VISIBLE);

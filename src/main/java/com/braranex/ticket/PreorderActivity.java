@@ -181,6 +181,7 @@ public class PreorderActivity extends BaseActivity
 							    catch (JSONException e) 
 							    {
 									e.printStackTrace();
+									reMsg = "提交订单失败，请返回重试";
 								}
 								MsgResult msgrel = new MsgResult();
 								msgrel.MsgTitle = reMsg;

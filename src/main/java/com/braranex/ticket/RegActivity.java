@@ -165,8 +165,9 @@ public class RegActivity extends BaseActivity
 		            	}		            	
             		}
             	
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					reMsg="注册失败，请返回重试";
 				}
 				
 				MsgResult msgrel=new MsgResult();

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import org.json.JSONArray;
@@ -131,7 +133,13 @@ public class UpdateHelper {
 			BaseHelper.chmod("644", cachePath);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
  	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
- 	        intent.setDataAndType(Uri.parse("file://" + cachePath), "application/vnd.android.package-archive");
+ 	        Uri uri = Uri.parse("file://" + cachePath);
+ 	        // Android 7.0 起不再交出 file:// 地址：由 FileProvider 授权安装程序读取缓存中的安装包
+ 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+ 	        	uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(cachePath));
+ 	        	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+ 	        }
+ 	        intent.setDataAndType(uri, "application/vnd.android.package-archive");
  	        context.startActivity(intent);
  			} 
 		}); 

@@ -1,6 +1,7 @@
 package com.braranex.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,7 +47,8 @@ public class ChooseEndSiteActivityTest {
 
 	@Test
 	public void listsFiltersJumpsAndHandsBackTheName() {
-		Activity chooser = Robolectric.buildActivity(ChooseEndSiteActivity.class).setup().visible().get();
+		ActivityController<ChooseEndSiteActivity> screen = Robolectric.buildActivity(ChooseEndSiteActivity.class).setup().visible();
+		Activity chooser = screen.get();
 		ListView list = chooser.findViewById(R.id.end_site_list);
 		assertEquals(48, list.getAdapter().getCount());
 		assertEquals("安阳", site(list, 0));
@@ -66,5 +69,9 @@ public class ChooseEndSiteActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertEquals("西安", shadowOf(chooser).getResultIntent().getStringExtra("Q_SITE_NAME"));
 		assertTrue(chooser.isFinishing());
+		// The overlay leaves the window manager with the screen.
+		TextView letter = overlay(chooser);
+		screen.destroy();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(chooser.getWindowManager())).getViews().contains(letter));
 	}
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import ticketserver.TicketServer;
@@ -69,6 +70,11 @@ public class HomeActivityTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		assertTrue(intent.getData().toString().endsWith("/tempticket.apk"));
+		// The installer reads the package through the app's FileProvider, with the right to read it.
+		assertEquals("content", intent.getData().getScheme());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(new File("target/ticket.apk").length(),
+				home.getContentResolver().openInputStream(intent.getData()).readAllBytes().length);
 	}
 
 	@Test

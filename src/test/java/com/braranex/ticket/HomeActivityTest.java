@@ -64,6 +64,7 @@ public class HomeActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(home, R.id.txtUpdateMsg).equals("下载完毕，请安装"));
 		AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.forgetFileProviderRoots();
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(home).getNextStartedActivity();

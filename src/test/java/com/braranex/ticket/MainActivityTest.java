@@ -5,7 +5,6 @@ import static com.braranex.ticket.TestSupport.text;
 import static com.braranex.ticket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,11 +57,12 @@ public class MainActivityTest {
 			waitFor(() -> "确认要下载更新吗？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("点击确定，立即安装"));
+			TestSupport.forgetFileProviderRoots();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent install = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertTrue(install.getData().toString().startsWith("file://"));
+			assertEquals("content", install.getData().getScheme());
 		} finally {
 			TestSupport.server().setUpdate(null, null);
 		}

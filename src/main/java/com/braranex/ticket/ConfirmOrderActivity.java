@@ -177,7 +177,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					reMsg = "订单查询失败，请返回重试";
 				}
 
 				// 处理消息
@@ -281,6 +281,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 					mHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					MsgResult msgrel = new MsgResult();
+					msgrel.MsgTitle = "提交订单信息失败，请返回重试";
+					mHandler.sendMessage(mHandler.obtainMessage(19, msgrel));
 				}
 			}
 		}.start();

@@ -142,13 +142,19 @@ public class DBHelper extends SQLiteOpenHelper {
 				os.flush();
 			}
 		} catch (IOException e) {
-		}
-
-		try {
-			is.close();
-			os.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// 复制不完整：删除残缺的文件，下次重新复制
+			new File(DATABASE_PATH+DATABASE_NAME).delete();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

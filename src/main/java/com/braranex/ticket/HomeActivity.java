@@ -97,6 +97,9 @@ public class HomeActivity extends Activity
 			{
 				switch (msg.what) 
 				{
+					case 0: // 两秒内未再按返回键
+						isExit = false;
+						break;
 					case 12: // 检查更新
 						JSONObject cacheMsg =(JSONObject) msg.obj;
 						if (cacheMsg == null) 

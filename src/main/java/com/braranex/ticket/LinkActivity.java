@@ -260,6 +260,7 @@ public class LinkActivity extends BaseActivity
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
+								reMsg = "提交订单失败，请返回重试";
 							}
 							MsgResult msgrel =new MsgResult();
 							msgrel.MsgTitle=reMsg;

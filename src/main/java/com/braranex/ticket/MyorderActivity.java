@@ -175,6 +175,9 @@ public class MyorderActivity extends BaseActivity {
 					mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						MsgResult msgrel = new MsgResult();
+						msgrel.MsgTitle = "提交订单信息失败，请返回重试";
+						mHandler.sendMessage(mHandler.obtainMessage(19, msgrel));
 					}
 			}
 		}.start();
@@ -407,6 +410,7 @@ public class MyorderActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					reMsg = "订单查询失败，请返回重试";
 				}
 				MsgResult msgrel = new MsgResult();
 				msgrel.MsgTitle = reMsg;

@@ -130,6 +130,7 @@ public class PayresultActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					reMsg = "订单查询失败，请返回重试";
 				}
 				MsgResult msgrel = new MsgResult();
 				msgrel.MsgTitle = reMsg;

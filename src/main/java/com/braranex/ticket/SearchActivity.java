@@ -211,6 +211,11 @@ public class SearchActivity extends Activity {
                         dHelper.close();
                         dialog.cancel();
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        siteCur.close();
+                        dHelper.close();
+                    }
                 }).show();
 	}
 
@@ -275,6 +280,7 @@ public class SearchActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reMsg="查询车票失败，请返回重试";
                 }
 
                 MsgResult msgrel=new MsgResult();

@@ -139,6 +139,7 @@ public class TicketViewActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					reMsg = "查询车票失败，请返回重试";
 				}
 				MsgResult msgrel = new MsgResult();
 				msgrel.MsgTitle = reMsg;

@@ -40,8 +40,8 @@ public class LinkManager
 	public boolean hasLink()
 	{
 		SharedPreferences sp = context.getSharedPreferences(SPLINKVIEW, Context.MODE_PRIVATE);
-		String usrName = sp.getString(IDCARD, "");
-		if(usrName.equals(""))
+		String idCard = sp.getString(IDCARD, "");
+		if(idCard.equals(""))
 			return false;
 		else 
 			return true;

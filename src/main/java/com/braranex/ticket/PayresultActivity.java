@@ -192,13 +192,13 @@ public class PayresultActivity extends BaseActivity {
 				findViewById(R.id.tvaccess_pr).setVisibility(View.VISIBLE);
 			}
 			else if ("1".equals(orderResult.getIspay())){
-				TextView txtacceor = (TextView) findViewById(R.id.tvfail_pr);
-				txtacceor.setText(orderResult.getMessage());
+				TextView txtFail = (TextView) findViewById(R.id.tvfail_pr);
+				txtFail.setText(orderResult.getMessage());
 				findViewById(R.id.tvfail_pr).setVisibility(View.VISIBLE);
 			}
 			else{
-				TextView txtacceor = (TextView) findViewById(R.id.tvfail_pr);
-				txtacceor.setText(orderResult.getMessage());
+				TextView txtFail = (TextView) findViewById(R.id.tvfail_pr);
+				txtFail.setText(orderResult.getMessage());
 				findViewById(R.id.tvfail_pr).setVisibility(View.VISIBLE);
 			}
 			

@@ -61,8 +61,8 @@ public class SearchActivity extends Activity {
         dHelper=new DBHelper(context);
 		TextView tv_left=(TextView)findViewById(R.id.tvbanner_title);
 		tv_left.setText(R.string.title_activity_search);	
-		ImageButton btnReg=(ImageButton)findViewById(R.id.imgBtnHome);
-		btnReg.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnHome=(ImageButton)findViewById(R.id.imgBtnHome);
+		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 SearchActivity.this.finish();

@@ -64,8 +64,8 @@ public class TicketViewActivity extends BaseActivity {
 		ticketView = (ListView) findViewById(R.id.ticketView);
 		ticketView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 如果没有登录，提示登录
 				if (!usrMange.isLogon()) {
 					Toast.makeText(TicketViewActivity.this,
@@ -73,7 +73,7 @@ public class TicketViewActivity extends BaseActivity {
 
 				} else {
 					Ticket ticket = (Ticket) ticketView
-							.getItemAtPosition(arg2);// 取得被点击行信息
+							.getItemAtPosition(position);// 取得被点击行信息
 					Intent intPre = new Intent(context, PreorderActivity.class);
 					intPre.putExtra(SysConfig.CurChooseTicket, ticket);
 					startActivity(intPre);

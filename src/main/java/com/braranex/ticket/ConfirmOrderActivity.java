@@ -100,7 +100,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				// 网络操作
 				NetRequestHelper requestHelper = new NetRequestHelper(context);
 
-				String reMsg = "MsgOK";
+				String reMsg = SysConfig.MsgId.MsgOK;
 				// 请求服务器
 				try {
 					JSONObject jResult = requestHelper
@@ -185,7 +185,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				msgrel.MsgTitle = reMsg;
 				msgrel.MsgObj = orderResult;
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = SysConfig.MsgId.CHECK_ORDER;
 				msg.obj = msgrel;
 				mHandler.sendMessage(msg);
 			}
@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					NetRequestHelper requestHelper = new NetRequestHelper(
 							context);
 
-					String reMsg = "MsgOK";
+					String reMsg = SysConfig.MsgId.MsgOK;
 					// 请求服务器
 					JSONObject jResult = requestHelper
 							.sendRequest(
@@ -276,14 +276,14 @@ public class ConfirmOrderActivity extends BaseActivity {
 					msgrel.MsgTitle = reMsg;
 					msgrel.MsgObj = upTN;
 					Message msg = new Message();
-					msg.what = 19;
+					msg.what = SysConfig.MsgId.SUBUPPAYTN_ORDER;
 					msg.obj = msgrel;
 					mHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					MsgResult msgrel = new MsgResult();
 					msgrel.MsgTitle = "提交订单信息失败，请返回重试";
-					mHandler.sendMessage(mHandler.obtainMessage(19, msgrel));
+					mHandler.sendMessage(mHandler.obtainMessage(SysConfig.MsgId.SUBUPPAYTN_ORDER, msgrel));
 				}
 			}
 		}.start();
@@ -296,10 +296,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 			try {
 				switch (msg.what) {
-				case 19:
+				case SysConfig.MsgId.SUBUPPAYTN_ORDER:
 					MsgResult subMsg = (MsgResult) msg.obj;
 					closeProgress();
-					if (!subMsg.MsgTitle.equals("MsgOK")) {
+					if (!subMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)) {
 						BaseHelper.showDialog(ConfirmOrderActivity.this, "提示",
 								subMsg.MsgTitle, R.drawable.infoicon);
 					} else {
@@ -375,9 +375,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 				}
 					break;
 
-				case 10: {
+				case SysConfig.MsgId.CHECK_ORDER: {
 					MsgResult cacheMsg = (MsgResult) msg.obj;
-					if (cacheMsg.MsgTitle.equals("MsgOK")) {
+					if (cacheMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)) {
 						closeProgress();
 						OrderDetail orderResult = (OrderDetail) cacheMsg.MsgObj;
 						fillOrder(orderResult);

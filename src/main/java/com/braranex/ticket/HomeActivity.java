@@ -81,7 +81,7 @@ public class HomeActivity extends Activity
                 JSONObject jo = upsvr.chkUpdate();
                 
                 Message msg = new Message();
-    			msg.what = 12;
+    			msg.what = SysConfig.MsgId.CHK_UPDATE;
     			msg.obj = jo;
     			mHandler.sendMessage(msg);
 			}
@@ -100,7 +100,7 @@ public class HomeActivity extends Activity
 					case 0: // 两秒内未再按返回键
 						isExit = false;
 						break;
-					case 12: // 检查更新
+					case SysConfig.MsgId.CHK_UPDATE: // 检查更新
 						JSONObject cacheMsg =(JSONObject) msg.obj;
 						if (cacheMsg == null) 
 						{
@@ -136,7 +136,7 @@ public class HomeActivity extends Activity
 						}
 						break;
 						
-					case 14:// 下载文件 
+					case SysConfig.MsgId.DOWNFILE_UPDATE:// 下载文件 
 						String tmpfile = (String) msg.obj;
 						if (tmpfile != null && !tmpfile.equals("")) 
 						{
@@ -185,7 +185,7 @@ public class HomeActivity extends Activity
 								// 调用下载文件，同时返回文件存放的路径
 								String tmpFilePath = upsvr.downUpdateFile(url);
 								Message msg = new Message();
-								msg.what = 14;
+								msg.what = SysConfig.MsgId.DOWNFILE_UPDATE;
 								msg.obj = tmpFilePath;
 								mHandler.sendMessage(msg);
 							}

@@ -106,9 +106,9 @@ public class LinkActivity extends BaseActivity
 						
 						break;
 
-					case 9:// 构造订单结果
+					case SysConfig.MsgId.BUILD_ORDER:// 构造订单结果
 						MsgResult orderMsg = (MsgResult) msg.obj;
-						if (orderMsg.MsgTitle.equals("MsgOK")) 
+						if (orderMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)) 
 						{
 							closeProgress();
 							choosePayWay((String)orderMsg.MsgObj);
@@ -230,7 +230,7 @@ public class LinkActivity extends BaseActivity
 							// 提交订单
 							JSONObject jMember = new JSONObject();
 							String OrderSN = "";
-							String reMsg = "MsgOK";
+							String reMsg = SysConfig.MsgId.MsgOK;
 							try 
 							{
 								jMember.put("startId", ticket.getStartId());
@@ -267,7 +267,7 @@ public class LinkActivity extends BaseActivity
 							msgrel.MsgObj=OrderSN;
 							
 							Message msg = new Message();
-							msg.what = 9;
+							msg.what = SysConfig.MsgId.BUILD_ORDER;
 							msg.obj = msgrel;
 							mHandler.sendMessage(msg);
 						}

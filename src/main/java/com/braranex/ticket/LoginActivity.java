@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				NetRequestHelper requestHelper = new NetRequestHelper(context);
-				String reMsg="MsgOK";
+				String reMsg=SysConfig.MsgId.MsgOK;
 				try
 				{    
 					JSONObject jResult= requestHelper.sendRequest(jMember,"http://ticket.example:88/ajax/wireHandler.ashx?action=Logon");
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 				msgrel.MsgTitle=reMsg;
 				msgrel.MsgObj=uv;
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = SysConfig.MsgId.LOGIN;
 				msg.obj = msgrel;
 				mHandler.sendMessage(msg);
 				
@@ -135,9 +135,9 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 6: {
+				case SysConfig.MsgId.LOGIN: {
 					MsgResult cacheMsg = (MsgResult) msg.obj;
-					if (!cacheMsg.MsgTitle.equals("MsgOK")) {
+					if (!cacheMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)) {
 						mProgress.setMessage(cacheMsg.MsgTitle);
 					} else {
 						mProgress.dismiss();

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				JSONObject jo = upsvr.chkUpdate();
 				Message msg = new Message();
-				msg.what = 13;
+				msg.what = SysConfig.MsgId.DO_CHK_UPDATE;
 				msg.obj = jo;
 				mHandler.sendMessage(msg);
 			}
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "再按一次退出程序",
 					Toast.LENGTH_SHORT).show();
 
-			mHandler.sendEmptyMessageDelayed(4, 2000);
+			mHandler.sendEmptyMessageDelayed(SysConfig.MsgId.QUIT, 2000);
 
 		} else {
 
@@ -197,11 +197,11 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 4: {
+				case SysConfig.MsgId.QUIT: {
 					isExit = false;
 				}
 					break;
-				case 12:
+				case SysConfig.MsgId.CHK_UPDATE:
 					JSONObject cacheMsg = (JSONObject) msg.obj;
 					if (cacheMsg == null) {
 						Toast.makeText(context, "您的手机好像没有联网哦",
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 						}
 					}
 					break;
-				case 13: {
+				case SysConfig.MsgId.DO_CHK_UPDATE: {
 					JSONObject cacheMsg2 = (JSONObject) msg.obj;
 					if (cacheMsg2 == null) {
 						mProgress.setMessage("请先确认连接互联网！");
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
 
 				}
 					break;
-				case 14: {
+				case SysConfig.MsgId.DOWNFILE_UPDATE: {
 					String tmpfile = (String) msg.obj;
 					if (tmpfile == null || tmpfile.equals("")) {
 						mProgress.setMessage("下载失败，请稍后重试！");
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 					public void run() {
 						String tmpFilePath = upsvr.downUpdateFile(url);
 						Message msg = new Message();
-						msg.what = 14;
+						msg.what = SysConfig.MsgId.DOWNFILE_UPDATE;
 						msg.obj = tmpFilePath;
 						mHandler.sendMessage(msg);
 					}

@@ -129,7 +129,7 @@ public class MyorderActivity extends BaseActivity {
 					JSONObject job = new JSONObject();
 					job.put("ordercode", orderSN);
 					NetRequestHelper requestHelper = new NetRequestHelper(context);
-					String reMsg = "MsgOK";
+					String reMsg = SysConfig.MsgId.MsgOK;
 					String apiUrl = "http://tickets.example:88/ajax/wireHandler.ashx?action=GetUPPayTN";
 					JSONObject jResult = requestHelper.sendRequest(job,apiUrl);
 					if(jResult == null){
@@ -170,14 +170,14 @@ public class MyorderActivity extends BaseActivity {
 					msgrel.MsgTitle = reMsg;
 					msgrel.MsgObj = upTN;
 					Message msg = new Message();
-					msg.what = 19;
+					msg.what = SysConfig.MsgId.SUBUPPAYTN_ORDER;
 					msg.obj = msgrel;
 					mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						MsgResult msgrel = new MsgResult();
 						msgrel.MsgTitle = "提交订单信息失败，请返回重试";
-						mHandler.sendMessage(mHandler.obtainMessage(19, msgrel));
+						mHandler.sendMessage(mHandler.obtainMessage(SysConfig.MsgId.SUBUPPAYTN_ORDER, msgrel));
 					}
 			}
 		}.start();
@@ -263,10 +263,10 @@ public class MyorderActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 11:// 获取订单返回
+				case SysConfig.MsgId.QUERY_ORDER:// 获取订单返回
 				{
 					MsgResult cacheMsg = (MsgResult) msg.obj;
-					if (!cacheMsg.MsgTitle.equals("MsgOK"))// 显示错误提示
+					if (!cacheMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK))// 显示错误提示
 					{
 						mProgress.setMessage(cacheMsg.MsgTitle);
 					} else {
@@ -277,11 +277,11 @@ public class MyorderActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 19:// 银联交易请求返回
+				case SysConfig.MsgId.SUBUPPAYTN_ORDER:// 银联交易请求返回
 				{
 					MsgResult subMsg = (MsgResult) msg.obj;
 					closeProgress();
-					if (!subMsg.MsgTitle.equals("MsgOK"))// 显示错误提示
+					if (!subMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK))// 显示错误提示
 					{
 						BaseHelper.showDialog(MyorderActivity.this, "提示",
 								subMsg.MsgTitle, R.drawable.infoicon);
@@ -365,7 +365,7 @@ public class MyorderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				NetRequestHelper requestHelper = new NetRequestHelper(context);
-				String reMsg = "MsgOK";
+				String reMsg = SysConfig.MsgId.MsgOK;
 				try {
 					String apiUrl = "http://tickets.example:88/ajax/wireHandler.ashx?action=GetMyOrders";
 					JSONObject jResult = requestHelper.sendRequest(jMember,apiUrl);
@@ -416,7 +416,7 @@ public class MyorderActivity extends BaseActivity {
 				msgrel.MsgTitle = reMsg;
 				msgrel.MsgObj = orders;
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = SysConfig.MsgId.QUERY_ORDER;
 				msg.obj = msgrel;
 				mHandler.sendMessage(msg);	
 			}

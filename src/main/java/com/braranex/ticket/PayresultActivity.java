@@ -63,7 +63,7 @@ public class PayresultActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				NetRequestHelper requestHelper = new NetRequestHelper(context);
-				String reMsg = "MsgOK";
+				String reMsg = SysConfig.MsgId.MsgOK;
 				try {
 					JSONObject jResult = requestHelper
 							.sendRequest(
@@ -136,7 +136,7 @@ public class PayresultActivity extends BaseActivity {
 				msgrel.MsgTitle = reMsg;
 				msgrel.MsgObj = orderResult;
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = SysConfig.MsgId.CHECK_ORDER;
 				msg.obj = msgrel;
 				mHandler.sendMessage(msg);
 			}
@@ -150,9 +150,9 @@ public class PayresultActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 10:
+				case SysConfig.MsgId.CHECK_ORDER:
 					MsgResult cacheMsg = (MsgResult) msg.obj;
-					if (!cacheMsg.MsgTitle.equals("MsgOK")) {
+					if (!cacheMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)) {
 						mProgress.setMessage(cacheMsg.MsgTitle);
 					} else {
 						mProgress.dismiss();

@@ -160,7 +160,7 @@ public class PreorderActivity extends BaseActivity
 								FillParams(jMember);
 								
 							    NetRequestHelper requestHelper = new NetRequestHelper(context);
-							    String reMsg = "MsgOK";					
+							    String reMsg = SysConfig.MsgId.MsgOK;					
 							    try{							    	
 							        JSONObject jResult=requestHelper.sendRequest(jMember,"http://ticket.example:88/ajax/wireHandler.ashx?action=BuildOrder");
 							        if(jResult == null)
@@ -187,7 +187,7 @@ public class PreorderActivity extends BaseActivity
 								msgrel.MsgTitle = reMsg;
 								msgrel.MsgObj = OrderSN;					  
 								Message msg = new Message();
-								msg.what  = 9;
+								msg.what  = SysConfig.MsgId.BUILD_ORDER;
 								msg.obj  = msgrel;
 								mHandler.sendMessage(msg);    	
 		             }
@@ -244,9 +244,9 @@ public class PreorderActivity extends BaseActivity
 	    	{
 				switch(msg.what) 
 				{
-					case 9:
+					case SysConfig.MsgId.BUILD_ORDER:
 						MsgResult orderMsg = (MsgResult) msg.obj;
-						if(orderMsg.MsgTitle.equals("MsgOK"))
+						if(orderMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK))
 						{
 							closeProgress();
 							PreorderActivity.this.finish();

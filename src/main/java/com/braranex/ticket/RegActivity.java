@@ -140,7 +140,7 @@ public class RegActivity extends BaseActivity
 					e.printStackTrace();
 				}
             	NetRequestHelper requestHelper=new NetRequestHelper(context);
-            	String reMsg="MsgOK";
+            	String reMsg=SysConfig.MsgId.MsgOK;
             	try{
             		JSONObject jResult=requestHelper.sendRequest(jMember, 
             				"http://tickets.example:88/ajax/wireHandler.ashx?action=Regmember");
@@ -175,7 +175,7 @@ public class RegActivity extends BaseActivity
 				msgrel.MsgObj=uv;
   
 				Message msg=new Message();
-		    	msg.what=5;
+		    	msg.what=SysConfig.MsgId.REG;
 		    	msg.obj=msgrel;
 		    	mHandler.sendMessage(msg);
             } 
@@ -186,9 +186,9 @@ public class RegActivity extends BaseActivity
         public void handleMessage(Message msg) { 
         	try{
         		switch(msg.what){
-	        		case 5:
+	        		case SysConfig.MsgId.REG:
 	        			MsgResult cacheMsg=(MsgResult)msg.obj;
-	            		if(!cacheMsg.MsgTitle.equals("MsgOK"))
+	            		if(!cacheMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK))
 	            		{
 	            			mProgress.setMessage(cacheMsg.MsgTitle);
 	            		}else{	

@@ -158,14 +158,14 @@ public class SearchActivity extends Activity {
             try{
                 switch(msg.what){
 
-                    case 7:
+                    case SysConfig.MsgId.SEARCH_END:
                         mProgress.dismiss();
                         fillEndSite((Cursor)msg.obj);
                         break;
 
-                    case 8:
+                    case SysConfig.MsgId.SEARCH_BUS:
                         MsgResult busMsg=(MsgResult)msg.obj;
-                        if(!busMsg.MsgTitle.equals("MsgOK")){
+                        if(!busMsg.MsgTitle.equals(SysConfig.MsgId.MsgOK)){
                             mProgress.setMessage(busMsg.MsgTitle);
                         }else{
                             mProgress.dismiss();
@@ -193,7 +193,7 @@ public class SearchActivity extends Activity {
                 Cursor siteCur = dHelper.query(new String[]{"_id","SName","PYCode"},"PYCode Like ?",new String[]{txtEnd.getText().toString()+"%"},"PYCode ASC");
                 Log.i("cursor",String.valueOf(siteCur.getCount()));
                 Message msg=new Message();
-                msg.what=7;
+                msg.what=SysConfig.MsgId.SEARCH_END;
                 msg.obj=siteCur;
                 mHandler.sendMessage(msg);
             }
@@ -235,7 +235,7 @@ public class SearchActivity extends Activity {
             public void run() {
                 ArrayList<Ticket> arrBus=new ArrayList<Ticket>();
                 JSONObject jMember = new JSONObject();
-                String reMsg="MsgOK";
+                String reMsg=SysConfig.MsgId.MsgOK;
                 try {
                     jMember.put("start", spStart.getSelectedItem().toString());
                     jMember.put("end", txtEnd.getText().toString());
@@ -288,7 +288,7 @@ public class SearchActivity extends Activity {
                 msgrel.MsgObj=arrBus;
 
                 Message msg=new Message();
-                msg.what=8;
+                msg.what=SysConfig.MsgId.SEARCH_BUS;
                 msg.obj=msgrel;
                 mHandler.sendMessage(msg);
             }

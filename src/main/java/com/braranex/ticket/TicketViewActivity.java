@@ -91,7 +91,7 @@ public class TicketViewActivity extends BaseActivity {
 			public void run() {
 				ArrayList<Ticket> arrBus = new ArrayList<Ticket>();
 				JSONObject jMember = new JSONObject();
-				String reMsg = "MsgOK";
+				String reMsg = SysConfig.MsgId.MsgOK;
 				try {
 					jMember.put("start", startSite);
 					jMember.put("end", endSite);

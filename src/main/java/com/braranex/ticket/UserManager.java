@@ -20,7 +20,7 @@ public class UserManager {
 
 	public void LogonUsr(UserView uv) {
 		// 获取shareference
-		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, 0);
+		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spedit = sp.edit();
 		// 参数持久化缓存
 		spedit.putString(USERNAME, uv.getUsrName());
@@ -42,7 +42,7 @@ public class UserManager {
 	 */
 	public void Logonout() {
 		// 获取shareference
-		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, 0);
+		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spedit = sp.edit();
 		spedit.clear();
 		spedit.remove(ADDRESS);
@@ -57,7 +57,7 @@ public class UserManager {
 	public UserView getUser() {
 		UserView uv = new UserView();
 		// 获取shareference
-		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, 0);
+		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, Context.MODE_PRIVATE);
 		// 参数持久化缓存
 		uv.setUsrName(sp.getString(USERNAME, ""));
 		uv.setLinkName(sp.getString(LINKNAME, ""));
@@ -90,7 +90,7 @@ public class UserManager {
 
 		int id = 0;
 		// 获取shareference
-		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, 0);
+		SharedPreferences sp = context.getSharedPreferences(SPUSERVIEW, Context.MODE_PRIVATE);
 		// 参数持久化缓存
 		if (!sp.getString(USERID, "").equals("")) {
 			try {

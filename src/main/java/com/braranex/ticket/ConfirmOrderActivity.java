@@ -60,7 +60,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		CurMenuID = 0;
 		initializfoot();
 
-		TicketOrderSN = getIntent().getStringExtra("CurTicketOrderSN");
+		TicketOrderSN = getIntent().getStringExtra(SysConfig.CurTicketOrderSN);
 		btnConfirmOrder = (Button) findViewById(R.id.btnConfirmOrder);
 		tvfee = (TextView) findViewById(R.id.tv_fee_con);
 		tvdatetime = (TextView) findViewById(R.id.tvdatetime_con);
@@ -348,7 +348,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 							if (tradeStatus.equals("9000"))// 判断交易状态码，只有9000表示交易成功
 							{
 								Intent intPre = new Intent(ConfirmOrderActivity.this.context, PayresultActivity.class);
-								intPre.putExtra("CurTicketOrderSN", TicketOrderSN);
+								intPre.putExtra(SysConfig.CurTicketOrderSN, TicketOrderSN);
 								
 				                finish();
 				                startActivity(intPre);
@@ -561,7 +561,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 						dialog.dismiss();
 						
 						Intent intPre = new Intent(ConfirmOrderActivity.this.context, PayresultActivity.class);
-						intPre.putExtra("CurTicketOrderSN", TicketOrderSN);
+						intPre.putExtra(SysConfig.CurTicketOrderSN, TicketOrderSN);
 						
 		                finish();
 		                startActivity(intPre);

@@ -88,7 +88,7 @@ public class LinkActivity extends BaseActivity
 								if(tradeStatus.equals("9000"))//判断交易状态码，只有9000表示交易成功
 								{
 									Intent intPre = new Intent(LinkActivity.this.context,PayresultActivity.class);
-									intPre.putExtra("CurTicketOrderSN",LinkActivity.this.TicketOrderSN);
+									intPre.putExtra(SysConfig.CurTicketOrderSN,LinkActivity.this.TicketOrderSN);
 									LinkActivity.this.startActivity(intPre);
 								}
 								else 
@@ -157,7 +157,7 @@ public class LinkActivity extends BaseActivity
 			});
 		}
 		
-		ticket =getIntent().getParcelableExtra("CurChooseTicket");
+		ticket =getIntent().getParcelableExtra(SysConfig.CurChooseTicket);
 		
 		txtGetName=(EditText)findViewById(R.id.txtGetname);
 		txtGetPhone=(EditText)findViewById(R.id.txtGetPhone);

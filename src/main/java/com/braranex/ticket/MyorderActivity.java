@@ -130,8 +130,7 @@ public class MyorderActivity extends BaseActivity {
 					job.put("ordercode", orderSN);
 					NetRequestHelper requestHelper = new NetRequestHelper(context);
 					String reMsg = SysConfig.MsgId.MsgOK;
-					String apiUrl = "http://tickets.example:88/ajax/wireHandler.ashx?action=GetUPPayTN";
-					JSONObject jResult = requestHelper.sendRequest(job,apiUrl);
+					JSONObject jResult = requestHelper.sendRequest(job,SysConfig.PAA_SERVER_URL);
 					if(jResult == null){
 						reMsg = "连接服务器失败！";
 					}
@@ -250,7 +249,7 @@ public class MyorderActivity extends BaseActivity {
 							if(tradeStatus.equals("9000")){
 
 								Intent intPre = new Intent(context, PayresultActivity.class);
-								intPre.putExtra("CurTicketOrderSN",CurOrderCode);
+								intPre.putExtra(SysConfig.CurTicketOrderSN,CurOrderCode);
 								startActivity(intPre);
 		
 							}else{
@@ -367,8 +366,7 @@ public class MyorderActivity extends BaseActivity {
 				NetRequestHelper requestHelper = new NetRequestHelper(context);
 				String reMsg = SysConfig.MsgId.MsgOK;
 				try {
-					String apiUrl = "http://tickets.example:88/ajax/wireHandler.ashx?action=GetMyOrders";
-					JSONObject jResult = requestHelper.sendRequest(jMember,apiUrl);
+					JSONObject jResult = requestHelper.sendRequest(jMember,SysConfig.QueryOrderSvrUrl);
 					if(jResult == null){
 						reMsg = "连接服务器失败！";
 					}
@@ -479,7 +477,7 @@ public class MyorderActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent intPre = new Intent(context, PayresultActivity.class);
-						intPre.putExtra("CurTicketOrderSN",CurOrderCode);
+						intPre.putExtra(SysConfig.CurTicketOrderSN,CurOrderCode);
 						finish();
 						startActivity(intPre);
                 }

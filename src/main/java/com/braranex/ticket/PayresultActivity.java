@@ -32,7 +32,7 @@ public class PayresultActivity extends BaseActivity {
 		this.CurMenuID = 0;
 		initializfoot();
 		findViewById(R.id.tvaccess_pr).setVisibility(View.GONE);
-		TicketOrderSN = this.getIntent().getStringExtra("CurTicketOrderSN");
+		TicketOrderSN = this.getIntent().getStringExtra(SysConfig.CurTicketOrderSN);
 		btnOrders = (Button) findViewById(R.id.btnOrderList);
 		btnOrders.setOnClickListener(new View.OnClickListener() {
 			
@@ -68,7 +68,7 @@ public class PayresultActivity extends BaseActivity {
 					JSONObject jResult = requestHelper
 							.sendRequest(
 									jMember,
-									"http://tickets.example:88/ajax/wireHandler.ashx?action=OrderResult");
+									SysConfig.CheckOrderSvrUrl);
 					if (jResult == null) {
 						reMsg = "连接服务器失败！";
 					} else if (jResult.getString("Result")

@@ -102,7 +102,7 @@ public class PreorderActivity extends BaseActivity
     	
     	btnSubmit = (Button) findViewById(R.id.btnSubmit);
        Intent intPreOrder = getIntent();
-    	ticket =intPreOrder.getParcelableExtra("CurChooseTicket");
+    	ticket =intPreOrder.getParcelableExtra(SysConfig.CurChooseTicket);
     	if(ticket!=null)
     	{
     	((TextView) findViewById(R.id.tvCarnumber)).setText(ticket.getCarnumber());
@@ -251,8 +251,8 @@ public class PreorderActivity extends BaseActivity
 							closeProgress();
 							PreorderActivity.this.finish();
 						   	  Intent intLink = new Intent(PreorderActivity.this.context, ConfirmOrderActivity.class);
-						   	  intLink.putExtra("CurChooseTicket", ticket);
-						   	  intLink.putExtra("CurTicketOrderSN", (String) orderMsg.MsgObj);
+						   	  intLink.putExtra(SysConfig.CurChooseTicket, ticket);
+						   	  intLink.putExtra(SysConfig.CurTicketOrderSN, (String) orderMsg.MsgObj);
 						   	  PreorderActivity.this.startActivity(intLink);
 						}
 						else mProgress.setMessage(orderMsg.MsgTitle);

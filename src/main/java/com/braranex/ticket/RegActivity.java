@@ -143,7 +143,7 @@ public class RegActivity extends BaseActivity
             	String reMsg=SysConfig.MsgId.MsgOK;
             	try{
             		JSONObject jResult=requestHelper.sendRequest(jMember, 
-            				"http://tickets.example:88/ajax/wireHandler.ashx?action=Regmember");
+            				SysConfig.RegSvrUrl);
             		if(jResult==null){
             			reMsg="连接服务器失败！";
             		}else{

@@ -142,7 +142,7 @@ public class SearchActivity extends Activity {
                 }else{
                     Ticket ticket=(Ticket)ticketView.getItemAtPosition(position);
                     Intent intPre=new Intent(context,PreorderActivity.class);
-                    intPre.putExtra("CurChooseTicket",ticket);
+                    intPre.putExtra(SysConfig.CurChooseTicket,ticket);
 
                     startActivity(intPre);
                 }
@@ -246,7 +246,7 @@ public class SearchActivity extends Activity {
                 NetRequestHelper helper = new NetRequestHelper(context);
                 try {
                     JSONObject jResult = helper.sendRequest(jMember,
-                            "http://tickets.example:88/ajax/wireHandler.ashx?action=QueryBus");
+                            SysConfig.QueryBusSvrUrl);
                     if(jResult==null){
                         reMsg="连接服务器失败！";
                     }else{

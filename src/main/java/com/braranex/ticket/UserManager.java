@@ -29,7 +29,7 @@ public class UserManager {
 		spedit.putString(ADDRESS, uv.getAddress());
 		spedit.putString(IDCARD, uv.getIdCard());
 		try {
-			spedit.putString(USERID, DESEncrypt.toHexString(DESEncrypt.encrypt(String.valueOf(uv.getUsrId()), "CHANGEME")));
+			spedit.putString(USERID, DESEncrypt.toHexString(DESEncrypt.encrypt(String.valueOf(uv.getUsrId()), SysConfig.DESKEY)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class UserManager {
 		uv.setAddress(sp.getString(ADDRESS, ""));
 		uv.setIdCard(sp.getString(IDCARD, ""));
 		try {
-			uv.setUsrId(Integer.valueOf(DESEncrypt.decrypt(sp.getString(USERID, ""), "CHANGEME")));
+			uv.setUsrId(Integer.valueOf(DESEncrypt.decrypt(sp.getString(USERID, ""), SysConfig.DESKEY)));
 		} catch (NumberFormatException e) {
 			uv.setUsrId(0);
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class UserManager {
 		// 参数持久化缓存
 		if (!sp.getString(USERID, "").equals("")) {
 			try {
-				id = Integer.valueOf(DESEncrypt.decrypt(sp.getString(USERID, ""), "CHANGEME"));
+				id = Integer.valueOf(DESEncrypt.decrypt(sp.getString(USERID, ""), SysConfig.DESKEY));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

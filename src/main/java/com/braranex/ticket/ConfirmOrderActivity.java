@@ -261,12 +261,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 								reMsg = "提交订单信息失败，请返回重试";
 							} else {
 
-								JSONObject jLogon = jResult
-										.getJSONObject("Message");
+								if (jsonResult.has("tn"))
 
-								if (jLogon.has("tn"))
-
-									upTN = jLogon.getString("tn");
+									upTN = jsonResult.getString("tn");
 
 								Log.i("tn", String.valueOf(upTN));
 							}
@@ -407,11 +404,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 			BaseHelper.showDialog(ConfirmOrderActivity.this, "提示", "缺少partner或者seller",
 					R.drawable.infoicon);
 		} else {
-			String out_order_no = orderSN;
-
 			try {
 
-				String orderInfo = aliHelper.getOrderInfo(out_order_no,
+				String orderInfo = aliHelper.getOrderInfo(orderSN,
 						"订购汽车票", tvqujian.getText().toString(), tvpayment
 								.getText().toString());
 

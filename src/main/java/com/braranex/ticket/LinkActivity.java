@@ -295,12 +295,11 @@ public class LinkActivity extends BaseActivity
 				BaseHelper.showDialog(this, "提示", "缺少partner或者seller", R.drawable.infoicon);
 			else 
 			{
-				String out_order_no = orderSN;
 				try
 				{
 					// prepare the order info.
 					// 准备通知下单
-					String orderInfo = aliHelper.getOrderInfo(out_order_no,"订购汽车票",new StringBuilder(String.valueOf(ticket.getStart())).append(ticket.getEnd()).toString(),"0.01");
+					String orderInfo = aliHelper.getOrderInfo(orderSN,"订购汽车票",ticket.getStart()+ticket.getEnd(),"0.01");
 
 					// get the sign type we use. 获取签名方式
 					String signType = aliHelper.getSignType();
@@ -310,7 +309,7 @@ public class LinkActivity extends BaseActivity
 					// 对签名串编码
 					strsign = URLEncoder.encode(strsign);
 					// 组装好参数
-					String info = new StringBuilder(String.valueOf(orderInfo)).append("&sign=").append("\"").append(strsign).append("\"").append("&").append(aliHelper.getSignType()).toString();
+					String info = orderInfo+"&sign="+"\""+strsign+"\""+"&"+aliHelper.getSignType();
 					Log.v("orderInfo:", info);
 
 					// start the pay.

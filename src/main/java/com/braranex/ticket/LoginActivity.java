@@ -103,14 +103,13 @@ public class LoginActivity extends BaseActivity {
 						}
 						else
 						{
-							JSONObject jLogon = jResult.getJSONObject("Message");	
-							uv.setLinkName(jLogon.getString("Name"));
-							uv.setAddress(jLogon.getString("Address"));
-							uv.setLinkName(jLogon.getString("Name"));
-							uv.setIdCard(jLogon.getString("CardId"));
-							uv.setUsrName(jLogon.getString("Username"));
-							uv.setPhone(jLogon.getString("Handset"));
-							uv.setUsrId(jLogon.getInt("UserId"));
+							uv.setLinkName(jsonResult.getString("Name"));
+							uv.setAddress(jsonResult.getString("Address"));
+							uv.setLinkName(jsonResult.getString("Name"));
+							uv.setIdCard(jsonResult.getString("CardId"));
+							uv.setUsrName(jsonResult.getString("Username"));
+							uv.setPhone(jsonResult.getString("Handset"));
+							uv.setUsrId(jsonResult.getInt("UserId"));
 						}
 					}
 				} 

@@ -155,13 +155,12 @@ public class MyorderActivity extends BaseActivity {
 							reMsg = "提交订单信息失败，请返回重试";
 						}
 						else{
-							JSONObject jLogon = jResult.getJSONObject("Message");
-							if(jLogon.has("tn"))
+							if(jsonResult.has("tn"))
 							{
-								upTN = jLogon.getString("tn");
+								upTN = jsonResult.getString("tn");
 							}
 							else{
-								reMsg = jLogon.getString("respMsg");//服务端错误信息
+								reMsg = jsonResult.getString("respMsg");//服务端错误信息
 							}
 						}
 					}
@@ -186,15 +185,13 @@ public class MyorderActivity extends BaseActivity {
 		boolean isMobile_spExist = aliHelper.detectMobile_sp();
 		if (isMobile_spExist) {
 			// 检测partner或者seller为空
-			boolean isParOk = PartnerConfig.checkInfo();
-			if (!isParOk) {
+			if (!PartnerConfig.checkInfo()) {
 				BaseHelper.showDialog(MyorderActivity.this, "提示",
 						"缺少partner或者seller", R.drawable.infoicon);
 				return;
 			}
 			try {
-				String out_order_no = order.getOrderno();
-				String orderInfo = aliHelper.getOrderInfo(out_order_no,"订购汽车票",order.getStart()+order.getEnd(),String.valueOf(order.getMoney()));
+				String orderInfo = aliHelper.getOrderInfo(order.getOrderno(),"订购汽车票",order.getStart()+order.getEnd(),String.valueOf(order.getMoney()));
 				String signType = aliHelper.getSignType();
 				String strsign = aliHelper.sign(signType, orderInfo);
 				Log.v("sign:", strsign);

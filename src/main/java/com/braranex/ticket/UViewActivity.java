@@ -36,7 +36,7 @@ public class UViewActivity extends BaseActivity {
 			txtUName.setText(uv.getLinkName());
 			txtUPhone.setText(uv.getPhone());
 			txtUIDCard
-					.setText(uv.getIdCard().length() > 10 ? new StringBuilder(uv.getIdCard().substring(0,10)).append("****").toString()
+					.setText(uv.getIdCard().length() > 10 ? uv.getIdCard().substring(0,10)+"****"
 							: uv.getIdCard());
 			txtUAddress.setText(uv.getAddress());
 			btnReg.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class UViewActivity extends BaseActivity {
 					startActivity(intOrder);
 				}
 			});
-			tv_title_uv.setText( new StringBuilder("[").append(uv.getUsrName()).append("]").append(getString(R.string.uv_title)).toString());
+			tv_title_uv.setText("["+uv.getUsrName()+"]"+getString(R.string.uv_title));
 		} else {
 			tv_title_uv.setText("您尚未登录系统，请登录或注册！");
             
